@@ -1,0 +1,53 @@
+package feed.reader.app.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+
+// A RecyclerView that shows its empty view exactly while its adapter has no rows.
+public class RecyclerEmptyErrorView extends RecyclerView {
+	@Nullable private View emptyView;
+
+	private final AdapterDataObserver observer = new AdapterDataObserver() {
+		@Override public void onChanged() {
+			updateEmptyView();
+		}
+
+		@Override public void onItemRangeInserted(int positionStart, int itemCount) {
+			updateEmptyView();
+		}
+
+		@Override public void onItemRangeRemoved(int positionStart, int itemCount) {
+			updateEmptyView();
+		}
+	};
+
+	public RecyclerEmptyErrorView(Context context, @Nullable AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override public void setAdapter(@Nullable Adapter adapter) {
+		if(getAdapter() != null) {
+			getAdapter().unregisterAdapterDataObserver(observer);
+		}
+		super.setAdapter(adapter);
+		if(adapter != null) {
+			adapter.registerAdapterDataObserver(observer);
+		}
+		updateEmptyView();
+	}
+
+	public void setEmptyView(@Nullable View emptyView) {
+		this.emptyView = emptyView;
+		updateEmptyView();
+	}
+
+	private void updateEmptyView() {
+		if(emptyView != null && getAdapter() != null) {
+			emptyView.setVisibility(getAdapter().getItemCount() == 0 ? VISIBLE : GONE);
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.mopub.nativeads;
+
+// Stand-in for the MoPub ad SDK, an outside service: it places no ad.
+public class GooglePlayServicesAdRenderer {
+	public GooglePlayServicesAdRenderer(ViewBinder viewBinder) {
+	}
+}
