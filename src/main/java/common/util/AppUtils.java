@@ -2,7 +2,6 @@ package common.util;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.AsyncTask;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -14,7 +13,7 @@ public final class AppUtils {
 	// Saves the entry's read and bookmark flags off the main thread.
 	public static void updateEntry(Context context, int position, final Entry entry, int sourceId, boolean isCategory) {
 		final MyApplication application = (MyApplication) context.getApplicationContext();
-		AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> application.getRepository().database.entryDao().update(entry));
+		new Thread(() -> application.getRepository().database.entryDao().update(entry)).start();
 	}
 
 	// The keyboard goes once a query is submitted.
