@@ -131,7 +131,6 @@ public class MainActivityTest {
 		final MainActivity empty = launch(0, 3, true).get();
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.empty_view).getVisibility());
 
-		Settings.setCategoryRefreshed(app, 0, true);
 		prefs.edit().putString("layout_type", "layout_type_double").commit();
 		final MainActivity grid = launch(1, 0, false).get();
 		assertEquals(View.GONE, grid.findViewById(R.id.empty_view).getVisibility());
