@@ -18,6 +18,10 @@ public final class Settings {
 		prefs(context).registerOnSharedPreferenceChangeListener(listener);
 	}
 
+	public static void unregisterListener(Context context, SharedPreferences.OnSharedPreferenceChangeListener listener) {
+		prefs(context).unregisterOnSharedPreferenceChangeListener(listener);
+	}
+
 	public static void setCategoryRefreshed(Context context, int id, boolean refreshed) {
 		prefs(context).edit().putBoolean("is_category_refreshed_" + id, refreshed).apply();
 	}

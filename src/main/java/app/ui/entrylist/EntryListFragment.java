@@ -22,6 +22,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -88,6 +90,8 @@ public class EntryListFragment extends Fragment implements
 	@Nullable public RequestParameters adRequestParameters;
 
 	public String searchQuery = "";
+	// The search job's status; only the latest query's is observed
+	@Nullable private LiveData<List<WorkInfo>> searchWorkInfos;
 
 	public int position;
 	public int sourceId;
@@ -330,10 +334,11 @@ public class EntryListFragment extends Fragment implements
 
 		// Observers are attached 150 ms after init, on the main thread. The view model is read
 		// again inside the runnable, so it must already have been set above.
+		final LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
 		new Handler().postDelayed(() -> {
 			final EntryListViewModel viewModel2 = this.viewModel;
 
-			viewModel2.getEntries().observe(EntryListFragment.this, entries -> {
+			viewModel2.getEntries().observe(viewLifecycleOwner, entries -> {
 				if(entries == null) return;
 
 				if(entryAdapter != null) {
@@ -344,7 +349,7 @@ public class EntryListFragment extends Fragment implements
 			// The work tag is built from the source id, e.g. sourceId 7 gives
 			// "tag_feed_refresh_work7". It must match the tag the refresh job is enqueued under.
 			viewModel2.getWorkInfos("tag_feed_refresh_work" + sourceId)
-					  .observe(EntryListFragment.this, new Observer<List<WorkInfo>>() {
+					  .observe(viewLifecycleOwner, new Observer<List<WorkInfo>>() {
 				@Override
 				public void onChanged(@Nullable final List<WorkInfo> workStatusList) {
 					// If there are no matching work info, do nothing
@@ -443,6 +448,11 @@ public class EntryListFragment extends Fragment implements
 
 		// Registering here pairs with the fragment's attachment; spListener checks isAdded itself.
 		Settings.registerListener(getActivity(), spListener);
+	}
+
+	@Override public void onDetach() {
+		Settings.unregisterListener(getActivity(), spListener);
+		super.onDetach();
 	}
 
 	@Override public void onResume() {
@@ -872,7 +882,11 @@ public class EntryListFragment extends Fragment implements
 				final StringBuilder sb2 = new StringBuilder();
 				sb2.append("tag_feed_search_work");
 				sb2.append(fragment.sourceId);
-				viewModel.getWorkInfos(sb2.toString()).observe(fragment, observer);
+				if(fragment.searchWorkInfos != null) {
+					fragment.searchWorkInfos.removeObservers(fragment);
+				}
+				fragment.searchWorkInfos = viewModel.getWorkInfos(sb2.toString());
+				fragment.searchWorkInfos.observe(fragment, observer);
 
 				viewModel.search(
 					fragment.sourceId,

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -135,6 +136,15 @@ public class MainActivityTest {
 		final MainActivity grid = launch(1, 0, false).get();
 		assertEquals(View.GONE, grid.findViewById(R.id.empty_view).getVisibility());
 		assertEquals(2, ((GridLayoutManager) fragment(grid).entryList.getLayoutManager()).getSpanCount());
+
+		// A view made again, as after the back stack, drops the old view's observers.
+		final EntryListFragment shown = fragment(grid);
+		final LiveData<?> entries = shown.viewModel.getEntries();
+		grid.getSupportFragmentManager().beginTransaction().detach(shown).commitNow();
+		grid.getSupportFragmentManager().beginTransaction().attach(shown).commitNow();
+		settle(5);
+		assertFalse(entries.hasObservers());
+		assertEquals("News\nTech\nSaved (bookmarked)\n", rows(grid));
 	}
 
 	@Test public void refreshFetchesTheFeedsOnceThenOnRequest() throws Exception {
