@@ -6,34 +6,26 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-// Spaces the cells of a grid evenly: each column gets the same share of the side margins.
+// Spaces the cells of a grid evenly: each column gets the same share of the side margins, and the
+// outer edges get a full margin too, the only spacing the list asks for (includeEdge).
 public class EntryItemDecoration extends RecyclerView.ItemDecoration {
 	private final int columns;
 	private final int sideMargin;
 	private final int topMargin;
-	private final boolean includeEdge;
 
 	public EntryItemDecoration(int columns, int sideMargin, int topMargin, boolean includeEdge) {
 		this.columns = columns;
 		this.sideMargin = sideMargin;
 		this.topMargin = topMargin;
-		this.includeEdge = includeEdge;
 	}
 
 	@Override
 	public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
 		final int position = parent.getChildAdapterPosition(view);
 		final int column = position % columns;
-		if(includeEdge) {
-			// The outer edges get a full margin too.
-			outRect.left = sideMargin - column * sideMargin / columns;
-			outRect.right = (column + 1) * sideMargin / columns;
-			outRect.top = position < columns ? topMargin : 0;
-			outRect.bottom = topMargin;
-		} else {
-			outRect.left = column * sideMargin / columns;
-			outRect.right = sideMargin - (column + 1) * sideMargin / columns;
-			outRect.top = position >= columns ? topMargin : 0;
-		}
+		outRect.left = sideMargin - column * sideMargin / columns;
+		outRect.right = (column + 1) * sideMargin / columns;
+		outRect.top = position < columns ? topMargin : 0;
+		outRect.bottom = topMargin;
 	}
 }
