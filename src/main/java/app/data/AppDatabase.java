@@ -14,9 +14,4 @@ public abstract class AppDatabase extends RoomDatabase {
 	public abstract EntryDao entryDao();
 
 	public abstract CategoryDao categoryDao();
-
-	// What Room's generated DAO code does on the database right before a raw query.
-	public void b() {
-		assertNotSuspendingTransaction();
-	}
 }

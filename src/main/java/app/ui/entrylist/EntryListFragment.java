@@ -549,7 +549,7 @@ public class EntryListFragment extends Fragment implements
 									try {
 										// Mark all items as read
 										final EntryDao entryDao = (EntryDao) repository.database.entryDao();
-										entryDao.db.b();
+										entryDao.db.assertNotSuspendingTransaction();
 										final Cursor cursor = DBUtil.query(entryDao.db, allQuery, false);
 										// The cursor is closed in finally, so it is released even
 										// if reading the first row throws.
