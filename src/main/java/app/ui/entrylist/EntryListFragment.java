@@ -49,7 +49,6 @@ import com.utundu.wa.mahaba.chumbani.kby.R;
 import app.AppConfig;
 import app.data.FeedRepository;
 import app.data.Settings;
-import app.data.dao.CategoryDao;
 import app.data.dao.EntryDao;
 import app.data.model.Entry;
 import app.decoration.EntryItemDecoration;
@@ -499,9 +498,9 @@ public class EntryListFragment extends Fragment implements
 					final int count;
 					final SimpleSQLiteQuery allQuery;
 					if(isCategory) {
-						title = ((CategoryDao) repository.database.categoryDao()).getCategory(sourceId).title;
+						title = repository.database.categoryDao().getCategory(sourceId).title;
 
-						count = ((EntryDao) repository.database.entryDao()).countUnreadInCategory(sourceId);
+						count = repository.database.entryDao().countUnreadInCategory(sourceId);
 
 						// The category id is bound to the placeholder, so only entries whose feed
 						// belongs to this category are marked read.
@@ -519,7 +518,7 @@ public class EntryListFragment extends Fragment implements
 							break;
 						}
 
-						count = ((EntryDao) repository.database.entryDao()).countUnread();
+						count = repository.database.entryDao().countUnread();
 
 						// Outside a category, every entry in the table is marked read.
 						allQuery = new SimpleSQLiteQuery("UPDATE entries SET is_unread = 0", null);
@@ -548,7 +547,7 @@ public class EntryListFragment extends Fragment implements
 								(final DialogInterface dialog1, final int which) -> new Thread(() -> {
 									try {
 										// Mark all items as read
-										final EntryDao entryDao = (EntryDao) repository.database.entryDao();
+										final EntryDao entryDao = repository.database.entryDao();
 										entryDao.db.assertNotSuspendingTransaction();
 										final Cursor cursor = DBUtil.query(entryDao.db, allQuery, false);
 										// The cursor is closed in finally, so it is released even
