@@ -299,8 +299,6 @@ public class EntryListFragment extends Fragment implements
 
 		viewModel = ViewModelProviders.of(this).get(EntryListViewModel.class);
 
-		final EntryListViewModel viewModel = this.viewModel;
-
 		// Preference reads are guarded. A failure falls back to no search and an empty query.
 		boolean isSearch = false;
 		try {
@@ -335,9 +333,7 @@ public class EntryListFragment extends Fragment implements
 		// again inside the runnable, so it must already have been set above.
 		final LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
 		new Handler().postDelayed(() -> {
-			final EntryListViewModel viewModel2 = this.viewModel;
-
-			viewModel2.getEntries().observe(viewLifecycleOwner, entries -> {
+			viewModel.getEntries().observe(viewLifecycleOwner, entries -> {
 				if(entries == null) return;
 
 				if(entryAdapter != null) {
@@ -347,7 +343,7 @@ public class EntryListFragment extends Fragment implements
 
 			// The work tag is built from the source id, e.g. sourceId 7 gives
 			// "tag_feed_refresh_work7". It must match the tag the refresh job is enqueued under.
-			viewModel2.getWorkInfos("tag_feed_refresh_work" + sourceId)
+			viewModel.getWorkInfos("tag_feed_refresh_work" + sourceId)
 					  .observe(viewLifecycleOwner, new Observer<List<WorkInfo>>() {
 				@Override
 				public void onChanged(@Nullable final List<WorkInfo> workStatusList) {
@@ -363,7 +359,7 @@ public class EntryListFragment extends Fragment implements
 						// A finished refresh job reloads the entries and marks this source as
 						// refreshed. The scroll to the top and hiding the spinner wait 1 s, giving
 						// the reloaded list time to arrive.
-						EntryListFragment.this.viewModel.reload(sourceId, isCategory);
+						viewModel.reload(sourceId, isCategory);
 
 						Settings.setCategoryRefreshed(getActivity(), sourceId, true);
 
@@ -535,12 +531,9 @@ public class EntryListFragment extends Fragment implements
 
 							dialogBuilder.setTitle(dialogTitle);
 
-							final StringBuilder sb = new StringBuilder();
-							sb.append(getString(
+							dialogBuilder.setMessage(getString(
 								R.string.message_mark_all_as_read_question,
 								getString(R.string.action_mark_all_as_read)));
-							final String message2 = sb.toString();
-							dialogBuilder.setMessage(message2);
 
 							dialogBuilder.setPositiveButton(
 								R.string.ok,
@@ -678,8 +671,7 @@ public class EntryListFragment extends Fragment implements
 				// the flag stays true and nothing refreshes.
 				if(1 == position && !isCategory) {
 					boolean isCategoryRefreshed = true;
-					final int id = sourceId;
-					final String key = "is_category_refreshed_" + id;
+					final String key = "is_category_refreshed_" + sourceId;
 					try {
 						final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(
 							getActivity());
@@ -745,8 +737,6 @@ public class EntryListFragment extends Fragment implements
 	public final Entry getEntry(int position) {
 		Entry entry = null;
 		try {
-			final EntryAdapter entryAdapter = this.entryAdapter;
-
 			try {
 				if(adRecyclerAdapter != null) {
 					position = adRecyclerAdapter.getOriginalPosition(position);
@@ -878,13 +868,10 @@ public class EntryListFragment extends Fragment implements
 
 				// The tag has the same form as the refresh tag, e.g. sourceId 7 gives
 				// "tag_feed_search_work7".
-				final StringBuilder sb2 = new StringBuilder();
-				sb2.append("tag_feed_search_work");
-				sb2.append(fragment.sourceId);
 				if(fragment.searchWorkInfos != null) {
 					fragment.searchWorkInfos.removeObservers(fragment);
 				}
-				fragment.searchWorkInfos = viewModel.getWorkInfos(sb2.toString());
+				fragment.searchWorkInfos = viewModel.getWorkInfos("tag_feed_search_work" + fragment.sourceId);
 				fragment.searchWorkInfos.observe(fragment, observer);
 
 				viewModel.search(
