@@ -202,8 +202,7 @@ public class EntryListFragment extends Fragment implements
 			// The "double" layout uses the media variant of each ad layout, so ad cells match the
 			// entry cell style.
 			int layoutResIdFacebook;
-			final String layoutType2 = Settings.getLayoutType(getActivity());
-			if("layout_type_double".equals(layoutType2)) {
+			if("layout_type_double".equals(layoutType)) {
 				layoutResIdFacebook = R.layout.native_ad_list_item_facebook_media;
 			} else {
 				layoutResIdFacebook = R.layout.native_ad_list_item_facebook;
@@ -221,7 +220,7 @@ public class EntryListFragment extends Fragment implements
 					.build());
 
 			int layoutResIdAdmob;
-			if("layout_type_double".equals(layoutType2)) {
+			if("layout_type_double".equals(layoutType)) {
 				layoutResIdAdmob = R.layout.native_ad_list_item_admob_media;
 			} else {
 				layoutResIdAdmob = R.layout.native_ad_list_item_admob;
@@ -238,7 +237,7 @@ public class EntryListFragment extends Fragment implements
 					.build());
 
 			int layoutResIdVideo;
-			if("layout_type_double".equals(layoutType2)) {
+			if("layout_type_double".equals(layoutType)) {
 				layoutResIdVideo = R.layout.native_ad_video_list_mopub_media;
 			} else {
 				layoutResIdVideo = R.layout.native_ad_video_list_mopub;
@@ -256,7 +255,7 @@ public class EntryListFragment extends Fragment implements
 					.build());
 
 			int layoutResIdStatic;
-			if("layout_type_double".equals(layoutType2)) {
+			if("layout_type_double".equals(layoutType)) {
 				layoutResIdStatic = R.layout.native_ad_static_list_mopub_media;
 			} else {
 				layoutResIdStatic = R.layout.native_ad_static_list_mopub;
@@ -808,12 +807,10 @@ public class EntryListFragment extends Fragment implements
 		GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), columnCount);
 
 		// Item decoration with the column count and card paddings
-		resources = getResources();
 		final int numColumns;
-		final String layoutType2 = Settings.getLayoutType(getActivity());
-		if("layout_type_list".equals(layoutType2)) {
+		if("layout_type_list".equals(layoutType)) {
 			numColumns = resources.getInteger(R.integer.num_entry_columns_compact);
-		} else if("layout_type_double".equals(layoutType2)) {
+		} else if("layout_type_double".equals(layoutType)) {
 			numColumns = resources.getInteger(R.integer.num_entry_columns_compact_media);
 		} else {
 			numColumns = resources.getInteger(R.integer.num_entry_columns_large);
