@@ -369,7 +369,7 @@ public class EntryListFragment extends Fragment implements
 					}
 				}
 			});
-		}, TimeUnit.MILLISECONDS.toMillis(150L));
+		}, 150L);
 
 		refreshFeed(true);
 	}
