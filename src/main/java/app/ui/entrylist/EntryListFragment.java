@@ -388,15 +388,15 @@ public class EntryListFragment extends Fragment implements
 				// Restoring waits 1 s so the list has had time to receive its entries before the
 				// scroll.
 				new Handler().postDelayed(() -> {
-					boolean isReStoreListState = false;
+					boolean isRestoreListState = false;
 					try {
-						isReStoreListState = FirebaseRemoteConfig.getInstance()
+						isRestoreListState = FirebaseRemoteConfig.getInstance()
 							.getBoolean("is_restore_list_state");
 					} catch(Exception e) {
 						e.printStackTrace();
 					}
 
-					if(isReStoreListState) {
+					if(isRestoreListState) {
 						int currentListPosition;
 						try {
 							currentListPosition = PreferenceManager.getDefaultSharedPreferences(getActivity())
@@ -693,19 +693,19 @@ public class EntryListFragment extends Fragment implements
 	public final void loadAds(final boolean newAds) {
 		try {
 			if(adRecyclerAdapter != null) {
-				String adMobNativeId = AppConfig.getNativeAdUnitId();
+				String adUnitId = AppConfig.getNativeAdUnitId();
 				final String layoutType = Settings.getLayoutType(getActivity());
 				if("layout_type_double".equals(layoutType)) {
 					// In the "double" layout the default unit id is replaced by a remote config
 					// value. If that value is blank, the id stays empty rather than falling back
 					// to the default.
-					adMobNativeId = "";
+					adUnitId = "";
 					try {
-						final String tinyIdNativeId = FirebaseRemoteConfig.getInstance()
+						final String tinyAdUnitId = FirebaseRemoteConfig.getInstance()
 							.getString("mopub_native_id_entry_list_tiny");
 
-						if(!TextUtils.isEmpty(tinyIdNativeId.trim())) {
-							adMobNativeId = tinyIdNativeId;
+						if(!TextUtils.isEmpty(tinyAdUnitId.trim())) {
+							adUnitId = tinyAdUnitId;
 						}
 					} catch(Exception e) {
 						e.printStackTrace();
@@ -716,15 +716,15 @@ public class EntryListFragment extends Fragment implements
 				// The built request parameters are passed whenever they exist.
 				if(newAds) {
 					if(adRequestParameters != null) {
-						adRecyclerAdapter.loadAds(adMobNativeId, adRequestParameters);
+						adRecyclerAdapter.loadAds(adUnitId, adRequestParameters);
 					} else {
-						adRecyclerAdapter.loadAds(adMobNativeId);
+						adRecyclerAdapter.loadAds(adUnitId);
 					}
 				} else {
 					if(adRequestParameters != null) {
-						adRecyclerAdapter.refreshAds(adMobNativeId, adRequestParameters);
+						adRecyclerAdapter.refreshAds(adUnitId, adRequestParameters);
 					} else {
-						adRecyclerAdapter.refreshAds(adMobNativeId);
+						adRecyclerAdapter.refreshAds(adUnitId);
 					}
 				}
 			}
