@@ -536,7 +536,7 @@ public class EntryListFragment extends Fragment implements
 
 							dialogBuilder.setPositiveButton(
 								R.string.ok,
-								(final DialogInterface dialog1, final int which) -> new Thread(() -> {
+								(final DialogInterface dialog, final int which) -> new Thread(() -> {
 									try {
 										// Mark all items as read
 										final EntryDao entryDao = repository.database.entryDao();
